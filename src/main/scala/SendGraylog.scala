@@ -18,7 +18,7 @@ object SendGraylog {
     else {
       try {
         val factory = new ConnectionFactory()
-        factory.setHost("rabbitmq.example")
+        factory.setHost(sys.env.getOrElse("RABBITMQ_HOST", "rabbitmq.example"))
         factory.setPort(5672)
         factory.setVirtualHost("graylog")
         factory.setUsername("graylog_user")

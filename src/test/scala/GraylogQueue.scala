@@ -1,0 +1,15 @@
+// Reads Graylog's queue through SendGraylog's own connection.
+object GraylogQueue {
+  SendGraylog.lastAttempt = None
+  private val channel = SendGraylog.create().get.createChannel()
+  channel.queueDeclare("graylog-messages", true, false, false, null)
+
+  def drain(): Unit = channel.queuePurge("graylog-messages")
+
+  // The next line, waiting up to five seconds for it.
+  def next(): Option[String] = (1 to 50).iterator.map { _ =>
+    val response = Option(channel.basicGet("graylog-messages", true))
+    if (response.isEmpty) Thread.sleep(100)
+    response.map(r => new String(r.getBody))
+  }.collectFirst { case Some(line) => line }
+}
