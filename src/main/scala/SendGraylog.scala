@@ -43,15 +43,18 @@ object SendGraylog {
     this.create() match {
       case None =>
       case Some(connection) =>
-        val channel = connection.createChannel
-        // These declarations run on every send. RabbitMQ accepts them when the arguments match the
-        // existing exchange and queue.
-        channel.exchangeDeclare("graylog-messages", "topic", true)
-        channel.queueDeclare("graylog-messages", true, false, false, null)
-        channel.queueBind("graylog-messages", "graylog-messages", "#")
-        channel.basicPublish("graylog-messages", "#", null, message.getBytes)
-        // Closing the connection also closes the channel opened on it.
-        channel.getConnection.close()
+        try {
+          val channel = connection.createChannel
+          // These declarations run on every send. RabbitMQ accepts them when the arguments match the
+          // existing exchange and queue.
+          channel.exchangeDeclare("graylog-messages", "topic", true)
+          channel.queueDeclare("graylog-messages", true, false, false, null)
+          channel.queueBind("graylog-messages", "graylog-messages", "#")
+          channel.basicPublish("graylog-messages", "#", null, message.getBytes)
+        } finally {
+          // Closing the connection also closes the channel opened on it.
+          connection.close()
+        }
     }
   }
 }

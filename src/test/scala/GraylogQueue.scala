@@ -1,7 +1,7 @@
 // Reads Graylog's queue through SendGraylog's own connection.
 object GraylogQueue {
   SendGraylog.lastAttempt = None
-  private val channel = SendGraylog.create().get.createChannel()
+  val channel = SendGraylog.create().get.createChannel()
   channel.queueDeclare("graylog-messages", true, false, false, null)
 
   def drain(): Unit = channel.queuePurge("graylog-messages")

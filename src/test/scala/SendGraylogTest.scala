@@ -21,4 +21,15 @@ class SendGraylogTest {
     SendGraylog.lastAttempt = Some(new DateTime().minusMinutes(61))
     SendGraylog.create().get.close()
   }
+
+  @Test def closesConnectionWhenSendFails(): Unit = {
+    def connections = Thread.getAllStackTraces.toString.split("AMQP Connection").length
+    val before = connections
+    GraylogQueue.channel.exchangeDelete("graylog-messages")
+    GraylogQueue.channel.exchangeDeclare("graylog-messages", "direct")
+    try SendGraylog.sendTopicGrayLog("x") catch { case _: Exception => }
+    GraylogQueue.channel.exchangeDelete("graylog-messages")
+    Thread.sleep(500)
+    assertEquals(before, connections)
+  }
 }
