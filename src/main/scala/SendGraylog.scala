@@ -19,7 +19,7 @@ object SendGraylog {
       try {
         val factory = new ConnectionFactory()
         factory.setHost(sys.env.getOrElse("RABBITMQ_HOST", "rabbitmq.example"))
-        factory.setPort(5672)
+        factory.setPort(ConnectionFactory.DEFAULT_AMQP_PORT)
         factory.setVirtualHost("graylog")
         factory.setUsername("graylog_user")
         factory.setPassword("<PASSWORD>")

@@ -6,7 +6,7 @@ object GraylogQueue {
 
   def drain(): Unit = channel.queuePurge("graylog-messages")
 
-  // The next line, waiting up to five seconds for it.
+  // The next line, within five seconds.
   def next(): Option[String] = (1 to 50).iterator.map { _ =>
     val response = Option(channel.basicGet("graylog-messages", true))
     if (response.isEmpty) Thread.sleep(100)

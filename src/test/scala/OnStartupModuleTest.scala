@@ -5,7 +5,7 @@ import org.junit.{Before, Test}
 import play.api.inject.guice.GuiceApplicationBuilder
 
 object OnStartupModuleTest {
-  // Built as Play builds it: Module must build OnStartupModule at once, as the one subscriber of the log topic.
+  // Built as Play builds it: Module must start OnStartupModule, the log topic's subscriber.
   lazy val app = new GuiceApplicationBuilder().build()
   lazy val publisher = new ConnectionFactory().newConnection().createChannel()
 }
